@@ -1,0 +1,14 @@
+package app.ui.helpers;
+
+import android.content.DialogInterface;
+
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+    public static final DismissDialogListener INSTANCE = new DismissDialogListener();
+
+    @Override
+    public final void onClick(DialogInterface di, int which) {
+        di.dismiss();
+    }
+
+    private DismissDialogListener() {}
+}
