@@ -5,8 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import d.d.e.j_2;
-import d.d.e.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class LanguageManager {
     public String className = LanguageManager.class.getName();
     public SharedPreferences preferences;
     public String chosenLanguage;
-    public j_2 gson = new j_2();
+    public Gson gson = new Gson();
     public Set<String> rtlLanguages = new HashSet<>(Arrays.asList(new String[]{"ar", "dv", "fa", "ha", "he", "iw",
             "ji", "ps", "sd", "ug", "ur", "yi"}));
     public List<LanguageItem> languages = new ArrayList<>();
@@ -103,12 +104,12 @@ public class LanguageManager {
             languageList = preferences.getString("LANGUAGE_LIST_KEY", null);
 
         if (!TextUtils.isEmpty(languageList)) {
-            gson = new j_2();
+            gson = new Gson();
 
             try {
-                languages = (List) gson.a(languageList, new d.d.e.g0.a<List<LanguageItem>>() {
-                }.b);
-            } catch (w ignored) {
+                languages = (List) gson.fromJson(languageList, new TypeToken<List<LanguageItem>>() {
+                }.getType());
+            } catch (JsonSyntaxException ignored) {
                 parseLanguages(jsonarray);
             }
         } else {

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import prefs.AppConfig;
-import prefs.store.NativeSettings;
+import app.prefs.AppConfig;
+import app.prefs.natives.NativeSettings;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -29,8 +29,8 @@ public class DeviceIdentity {
         if (!TextUtils.equals(currentDeviceId, prefix)) {
             // An empty value is never written, but the "DD70884C" key is still cleared.
             if (!TextUtils.isEmpty(prefix))
-                ((AppConfig) AppConfig.getProvider()).preferences.edit().putString("B92187F3", prefix).apply();
-            ((AppConfig) AppConfig.getProvider()).clearKeys(new String[]{"DD70884C"});
+                ((AppConfig) AppConfig.getInstance()).prefs.edit().putString("B92187F3", prefix).apply();
+            ((AppConfig) AppConfig.getInstance()).clearKeys(new String[]{"DD70884C"});
         }
     }
 

@@ -3,8 +3,8 @@ package network.ping;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.d.e.j_2;
-import prefs.AppConfig;
+import com.google.gson.Gson;
+import app.prefs.AppConfig;
 import app.ui.helpers.AdHelper;
 import server.model.LatencyModel;
 
@@ -55,10 +55,10 @@ public class PingManager {
             List<LatencyModel> latencies = collector.results;
             // Only pings that completed are stored, as JSON, together with a timestamp under a
             // second key.
-            String json = new j_2().a(latencies);
-            ((AppConfig) AppConfig.getProvider()).preferences.edit().putString("8F5F43D6", json).apply();
+            String json = new Gson().toJson(latencies);
+            ((AppConfig) AppConfig.getInstance()).prefs.edit().putString("8F5F43D6", json).apply();
             long currentTimeMillis = System.currentTimeMillis();
-            ((AppConfig) AppConfig.getProvider()).preferences.edit().putLong("42A8269E", currentTimeMillis).apply();
+            ((AppConfig) AppConfig.getInstance()).prefs.edit().putLong("42A8269E", currentTimeMillis).apply();
             final Callable<Boolean> condition = PingResultCollector::shouldNotify;
             // Listeners are always called on the main looper.
             handler.post(new Runnable() {
@@ -84,7 +84,10 @@ public class PingManager {
         @Override
         public PingResult call() {
             try {
-                return AdHelper.pingHost(address, config, pingCount);
+                PingResult result = AdHelper.pingHost(address, config, pingCount);
+                // no time from the ping command (not permitted, or no reply): fall back as well
+                if (result.latency < 0) throw new IOException("no ping time");
+                return result;
             } catch (Exception e) {
                 // fall back to InetAddress.isReachable and time it
                 PingResult pingResult = new PingResult(address);

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import api.entity.CityListModel;
-import prefs.store.NativeSettings;
+import core.base.app.common.data.model.CityInfo;
+import app.prefs.natives.NativeSettings;
 import app.ui.helpers.CityHelper;
-import utils.DeviceInfo;
+import app.device.DeviceInfo;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -29,7 +29,7 @@ public class PingReceiver extends BroadcastReceiver {
             if ("default_city".equals(CityHelper.getCurrentCity())
                     && NativeSettings.getIntValue(1) == 1
                     && !DeviceInfo.isConnected(context)) {
-                final List<CityListModel> cities = CityHelper.getServers();
+                final List<CityInfo> cities = CityHelper.getServers();
 
                 final PingCallback callback = new PingResultCollector();
                 ArrayList<String> ipList = new ArrayList<>();
@@ -38,7 +38,7 @@ public class PingReceiver extends BroadcastReceiver {
 
                 // Each distinct IP is kept once so no host is pinged twice. An empty server list
                 // schedules nothing and never notifies.
-                for (CityListModel optionsModel : cities) {
+                for (CityInfo optionsModel : cities) {
                     if (!ipList.contains(optionsModel.getIp()))
                         ipList.add(optionsModel.getIp());
                 }

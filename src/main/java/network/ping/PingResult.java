@@ -1,6 +1,6 @@
 package network.ping;
 
-import d.d.e.j_2;
+import com.google.gson.Gson;
 
 import java.net.InetAddress;
 
@@ -13,7 +13,7 @@ public class PingResult {
 
     @Override
     public String toString() {
-        return new j_2().a(this);
+        return new Gson().toJson(this);
     }
 
     public PingResult(InetAddress address) {

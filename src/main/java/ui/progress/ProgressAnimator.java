@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import utils.DeviceInfo;
+import app.device.DeviceInfo;
 
 /**
  * Runs progressBar up to 10000 in two sequential stages. loadingLayout is shown when the set

@@ -227,12 +227,12 @@ public final class AdHelper {
         return ((AppConfig) provider).prefs.getStringSet("448F7BA0", defValue);
     }
 
-    public static PingResult ping(InetAddress address, PingConfig config, int count) throws IOException, InterruptedException {
+    public static PingResult pingHost(InetAddress address, PingConfig config, int count) throws IOException, InterruptedException {
         PingResult result = new PingResult(address);
         if (address != null) {
             StringBuilder output = new StringBuilder();
             Runtime runtime = Runtime.getRuntime();
-            int timeoutSeconds = Math.max(config.timeoutMs / 1000, 1);
+            int timeoutSeconds = Math.max(config.timeout / 1000, 1);
             int ttl = Math.max(config.ttl, 1);
             String hostAddress = address.getHostAddress();
             String command = "ping";
@@ -270,7 +270,7 @@ public final class AdHelper {
                         statsStart += 8;
                         String[] stats = text.substring(statsStart, statsEnd).split("/");
                         Float.parseFloat(stats[0]);
-                        result.averageTimeMs = Float.parseFloat(stats[1]);
+                        result.latency = Float.parseFloat(stats[1]);
                         Float.parseFloat(stats[2]);
                         Float.parseFloat(stats[3]);
                     }

@@ -53,21 +53,21 @@ import app.context.ContextHolder;
 import app.locale.AppLocaleManager;
 import ui.progress.ProgressAnimator;
 import sdk.app.main.state.AppState;
-import sdk.common.util.device.info.DeviceInfo;
+import app.device.DeviceInfo;
 import sdk.feature.rate.RateDismissListener;
 import sdk.feature.rate.RateManager;
 import sdk.feature.settings.store.prefs.shared.AppPrefs;
-import sdk.proxy.core.client.ads.FeatureFlags;
-import sdk.proxy.core.client.config.AppConfig;
-import sdk.proxy.core.client.config.device.NativeSettings;
+import app.ads.FeatureFlags;
+import app.prefs.AppConfig;
+import app.prefs.natives.NativeSettings;
 import sdk.proxy.core.client.flags.CountryFlags;
 import sdk.proxy.core.client.manager.ConnectionCallback;
 import sdk.proxy.core.client.manager.ProxyManager;
 import app.proxy.watchdog.ProxyState;
 import app.ui.helpers.AdHelper;
 import app.ui.helpers.CityHelper;
-import sdk.proxy.core.client.manager.support.DialogClickListeners;
-import sdk.proxy.core.client.manager.support.PositiveClickListener;
+import app.ui.helpers.ContextDismissListener;
+import app.ui.helpers.DismissDialogListener;
 import app.ui.helpers.ThrottleGate;
 import app.ui.helpers.ValidatorEntry;
 
@@ -98,9 +98,9 @@ public class MainActivity extends AppCompatActivity
                     proxyManager.release();
                     Context activityContext = MainActivity.this;
                     new AlertDialog.Builder(activityContext).setTitle(2131755046).setMessage(2131755045).setCancelable(false)
-                            .setPositiveButton(2131755043, new PositiveClickListener(activityContext))
-                            .setOnDismissListener(dialog -> AdHelper.onDialogDismissed(activityContext, dialog))
-                            .setNegativeButton(2131755044, DialogClickListeners.NEGATIVE)
+                            .setPositiveButton(2131755043, new ContextDismissListener(activityContext))
+                            .setOnDismissListener(dialog -> AdHelper.refreshDelayed(activityContext, dialog))
+                            .setNegativeButton(2131755044, DismissDialogListener.INSTANCE)
                             .create().show();
                 }, 2000L);
             }
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        AppLocaleManager.getInstance().applyConfiguration(getBaseContext(), overrideConfiguration);
+        AppLocaleManager.getInstance().updateConfiguration(getBaseContext(), overrideConfiguration);
         super.applyOverrideConfiguration(overrideConfiguration);
     }
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity
                 View overlay = this.overlayLayout;
                 // The overlay fades in to 0.7 alpha over 200 ms.
                 AdHelper.fadeView(overlay, View.VISIBLE, 0.7f, 200);
-                // At 1200 ms the overlay fades out and the ad is looked up. The status bar colour
+                // At 1200 ms the overlay fades out and the ad is shown. The status bar colour
                 // is restored 500 ms after that, at about 1700 ms in total.
                 handler.postDelayed(() -> {
                     handler.postDelayed(() -> {
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }, 500L);
                     AdHelper.fadeView(overlayLayout, View.GONE, 0.0f, 200);
-                    AdHelper.findLoadedAd(this, "return_app");
+                    AdHelper.showInterstitialAd(this, "return_app");
                 }, 1200L);
             }
         }
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(AppLocaleManager.getInstance().wrap(newBase));
+        super.attachBaseContext(AppLocaleManager.getInstance().wrapContext(newBase));
     }
 
     /**
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity
         // The "connected" ad shows only for a connection the user or the auto-connect requested.
         // The flag is cleared here so it fires once.
         if (AppState.getInstance().connectRequested) {
-            AdHelper.findLoadedAd(this, "connected");
+            AdHelper.showInterstitialAd(this, "connected");
             AppState.getInstance().connectRequested = false;
         }
     }
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The locale is attached before super.onCreate so the views inflated below use it.
-        AppLocaleManager.getInstance().attach(this);
+        AppLocaleManager.getInstance().applyLocale(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity
         int iconResource;
         // The default city, or a country whose flag resolves to 0, falls back to the generic
         // location icon.
-        if ("default_city".equals(CityHelper.getDefaultCity())) {
+        if ("default_city".equals(CityHelper.getCurrentCity())) {
             iconResource = R.drawable.location;
         } else {
             iconResource = CountryFlags.resolve(

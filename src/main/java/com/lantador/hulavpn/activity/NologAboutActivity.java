@@ -18,19 +18,19 @@ public class NologAboutActivity extends AboutUsActivity {
 
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        AppLocaleManager.getInstance().applyConfiguration(getBaseContext(), overrideConfiguration);
+        AppLocaleManager.getInstance().updateConfiguration(getBaseContext(), overrideConfiguration);
         super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(AppLocaleManager.getInstance().wrap(newBase));
+        super.attachBaseContext(AppLocaleManager.getInstance().wrapContext(newBase));
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Attach runs after super.onCreate here, while MainActivity attaches before it.
-        AppLocaleManager.getInstance().attach(this);
+        AppLocaleManager.getInstance().applyLocale(this);
     }
 }

@@ -158,7 +158,7 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterRecy
                     AdHelper.addSavedItem(app.getPackageName());
                 }
             }
-            adapter.appList = apps;
+            adapter.apps = apps;
             updateStatus();
         });
     }

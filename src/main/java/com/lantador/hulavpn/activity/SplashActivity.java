@@ -18,7 +18,7 @@ import com.albevo.common.BaseActivity;
 import app.ui.helpers.AdHelper;
 import app.common.library.core.events.SplashEvent;
 import app.common.library.core.events.listener.EventListener;
-import app.common.library.core.config.AppConfig;
+import app.prefs.AppConfig;
 
 public class SplashActivity extends BaseActivity {
 

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantador.hulavpn.R;
 
 import core.base.app.common.data.model.CityInfo;
-import core.base.app.common.res.FlagResources;
 import app.ui.helpers.AdHelper;
 import core.base.app.common.vpn.util.LocationPrefs;
-import core.client.sdk.state.ConnectionState;
+import sdk.app.main.state.AppState;
+import sdk.proxy.core.client.flags.CountryFlags;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
         if ("00001".equals(city.getSid())) {
             cityViewHolder.flagView.setImageResource(defaultIconRes);
         } else {
-            int flagRes = FlagResources.getFlagResId(activityRef.get(), city.getCountryCode());
+            int flagRes = CountryFlags.resolve(activityRef.get(), city.getCountryCode());
             // A resource id of 0 means no flag matched, so the default icon is used.
             cityViewHolder.flagView.setImageResource(flagRes == 0 ? defaultIconRes : flagRes);
         }
@@ -170,7 +170,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
             // The selection is saved only for a different city, or when status is neither 1 nor 0.
             // Otherwise the activity just closes with no result.
             if (!city.getCityCode().equals(currentCityCode) ||
-                    (ConnectionState.getInstance().status != 1 && ConnectionState.getInstance().status != 0)) {
+                    (AppState.getInstance().connectState != 1 && AppState.getInstance().connectState != 0)) {
                 // Auto select is refused while counts are incomplete, if its own count reaches the
                 // threshold.
                 if ("default_city".equals(city.getCityCode()) && !allCountsAvailable && city.getCount() >= AdHelper.getDefaultIntervalSetting()) {
@@ -185,7 +185,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
                 } else {
                     LocationPrefs.setLocationName(city.getCountryName() + " - " + city.getCityName());
                 }
-                ConnectionState.getInstance().serverChanged = true;
+                AppState.getInstance().serverChanged = true;
                 // RESULT_OK is set only when a selection was saved. The activity finishes in both
                 // cases.
                 activityRef.get().setResult(Activity.RESULT_OK, new Intent());

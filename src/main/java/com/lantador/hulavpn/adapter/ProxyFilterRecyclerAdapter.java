@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantador.hulavpn.R;
 
-import core.proxy.filter.model.AppItem;
+import app.filter.data.model.AppInfo;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ import java.util.List;
  * Lists apps with a switch. Checked means type 0, and unchecked means type 1.
  */
 public class ProxyFilterRecyclerAdapter extends RecyclerView.Adapter {
-    public List<AppItem> apps;
+    public List<AppInfo> apps;
     public OnItemToggleListener listener;
 
-    public ProxyFilterRecyclerAdapter(List<AppItem> list) {
+    public ProxyFilterRecyclerAdapter(List<AppInfo> list) {
         apps = list;
     }
 
@@ -39,7 +39,7 @@ public class ProxyFilterRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
         // Reads the item through the holder's current position rather than i.
-        AppItem app = apps.get(appViewHolder.getBindingAdapterPosition());
+        AppInfo app = apps.get(appViewHolder.getBindingAdapterPosition());
         appViewHolder.nameView.setText(app.getAppName());
         appViewHolder.iconView.setImageDrawable(app.getIcon());
         appViewHolder.switchView.setChecked(app.getType() == 0);

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import core.base.app.common.ads.AdConfigProvider;
-import core.base.app.common.ads.AdManager;
+import app.ads.AdManager;
 import app.ui.helpers.AdHelper;
 import core.client.sdk.util.RemoteConfig;
 

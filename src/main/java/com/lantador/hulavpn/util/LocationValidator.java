@@ -14,8 +14,8 @@ import com.lantador.hulavpn.R;
 
 import app.ui.helpers.AdHelper;
 import app.ui.helpers.CloseDialogListener;
-import core.client.sdk.util.ActivityHelper;
-import core.device.info.sys.util.DeviceInfo;
+import app.device.DeviceInfo;
+import app.ui.common.ActivityHelper;
 
 import java.util.Locale;
 

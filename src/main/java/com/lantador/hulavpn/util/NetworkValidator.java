@@ -8,8 +8,8 @@ import com.fast.secure.free.facade.util.interceptors.Validator;
 import com.lantador.hulavpn.R;
 
 import app.ui.helpers.AdHelper;
-import core.client.sdk.state.ConnectionState;
-import core.device.info.sys.util.DeviceInfo;
+import app.device.DeviceInfo;
+import sdk.app.main.state.AppState;
 
 public class NetworkValidator extends Validator {
     public NetworkValidator(@NonNull Context context) {
@@ -20,7 +20,7 @@ public class NetworkValidator extends Validator {
     public boolean validate() {
         // Fails only when status is -1 or 9 and no network is available. Any other status passes
         // without checking the network.
-        if ((ConnectionState.getInstance().status != -1 && ConnectionState.getInstance().status != 9) || DeviceInfo.isNetworkAvailable(context)) {
+        if ((AppState.getInstance().connectState != -1 && AppState.getInstance().connectState != 9) || DeviceInfo.isNetworkAvailable(context)) {
             return true;
         }
         AdHelper.showToastResId(R.string.tip_no_network);

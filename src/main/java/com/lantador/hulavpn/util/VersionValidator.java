@@ -13,9 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.fast.secure.free.facade.util.interceptors.Validator;
 import com.lantador.hulavpn.R;
 
-import core.base.app.common.prefs.AppConfig;
-import core.base.app.common.prefs.PrefsProvider;
-import core.base.app.common.prefs.remote.NativeSettings;
+import app.prefs.AppConfig;
+import app.prefs.PrefsProvider;
+import app.prefs.natives.NativeSettings;
 import app.ui.helpers.ContextAlertClickListener;
 
 public class VersionValidator extends Validator {
@@ -33,9 +33,9 @@ public class VersionValidator extends Validator {
         boolean isNewVersion = false;
         int latestVersion = NativeSettings.getLatestVersionCode();
         if (5035 < latestVersion) {
-            AppConfig appConfig = PrefsProvider.getInstance();
+            PrefsProvider appConfig = AppConfig.getInstance();
             long currentTimeMillis = System.currentTimeMillis();
-            ((PrefsProvider) appConfig).prefs.edit().putLong("6688815B", currentTimeMillis).apply();
+            ((AppConfig) appConfig).prefs.edit().putLong("6688815B", currentTimeMillis).apply();
             isNewVersion = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater layoutInflater = LayoutInflater.from(context);

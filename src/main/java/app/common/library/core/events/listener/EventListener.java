@@ -1,0 +1,7 @@
+package app.common.library.core.events.listener;
+
+import androidx.annotation.Nullable;
+
+public interface EventListener<T> {
+    void onEvent(@Nullable T event);
+}

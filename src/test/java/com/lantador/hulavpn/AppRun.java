@@ -1,0 +1,80 @@
+package com.lantador.hulavpn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * The app's start (not a *Test: surefire skips it; LaunchApp runs it). With the API and VPN
+ * stand-in running and "hulavpn.api.host" pointing at it, launches the manifest's launcher
+ * activity, runs the main looper until the main screen shows, and prints what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+
+    @Test
+    public void launch() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            Activity splash = launchLauncherActivity();
+            printScreen(splash);
+            // the splash waits at most 7.2 s for its ad
+            shadowOf(Looper.getMainLooper()).idleFor(8, TimeUnit.SECONDS);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity main = Robolectric.buildActivity(cls, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            printScreen(main);
+        } finally {
+            server.stop();
+        }
+    }
+
+    static Activity launchLauncherActivity() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(cls, main).setup().get();
+    }
+
+    static void printScreen(Activity activity) {
+        System.out.println("screen: " + activity.getClass().getSimpleName());
+        printVisibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static void printVisibleTexts(View v) {
+        if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            CharSequence text = ((TextView) v).getText();
+            if (text != null && text.length() > 0) {
+                System.out.println("  [" + v.getClass().getSimpleName() + "] " + text);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                printVisibleTexts(g.getChildAt(i));
+            }
+        }
+    }
+}
