@@ -84,10 +84,7 @@ public class PingManager {
         @Override
         public PingResult call() {
             try {
-                PingResult result = AdHelper.pingHost(address, config, pingCount);
-                // no time from the ping command (not permitted, or no reply): fall back as well
-                if (result.latency < 0) throw new IOException("no ping time");
-                return result;
+                return AdHelper.pingHost(address, config, pingCount);
             } catch (Exception e) {
                 // fall back to InetAddress.isReachable and time it
                 PingResult pingResult = new PingResult(address);

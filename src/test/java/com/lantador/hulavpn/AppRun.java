@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -19,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sdk.app.main.state.AppState;
 import stubserver.StubServer;
 
 /**
  * The app's start (not a *Test: surefire skips it; LaunchApp runs it). With the API and VPN
  * stand-in running and "hulavpn.api.host" pointing at it, launches the manifest's launcher
- * activity, runs the main looper until the main screen shows, and prints what each screen shows.
+ * activity, runs the main looper until the main screen shows, connects and disconnects there, and
+ * prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -32,6 +36,8 @@ public class AppRun {
     @Test
     public void launch() throws Exception {
         StubServer server = StubServer.start();
+        // androidx.startup's provider, which Android starts from the manifest: process lifecycle
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.lantador.hulavpn.androidx-startup");
         try {
             Activity splash = launchLauncherActivity();
             printScreen(splash);
@@ -41,6 +47,18 @@ public class AppRun {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity main = Robolectric.buildActivity(cls, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            printScreen(main);
+            // a new user taps connect: the session, the tunnel, then the connected screen
+            main.findViewById(R.id.connect_button).performClick();
+            // the system's VPN consent screen: the user agrees
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            for (int i = 0; i < 300 && AppState.getInstance().connectState != 1; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            printScreen(main);
+            main.findViewById(R.id.connected_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             printScreen(main);
         } finally {

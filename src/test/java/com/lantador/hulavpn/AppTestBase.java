@@ -26,5 +26,6 @@ public abstract class AppTestBase {
         com.lantador.hulavpn.activity.ProxyFilterActivity.apps = null;
         app.ui.helpers.ThrottleGate.lastCallTimes.clear();
         core.client.sdk.util.RemoteConfig.received.clear();
+        network.ping.PingManager.executor = null;
     }
 }

@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.SocketChannel;
@@ -38,20 +39,21 @@ public class BaseVpnService extends VpnService {
 
     public void start(CityInfo city) {
         close();
-        Builder builder = new Builder()
-                .addAddress("10.8.0.2", 32)
-                .addRoute("0.0.0.0", 0)
-                .addDnsServer("8.8.8.8")
-                .setSession(LocationPrefs.getLocationName());
-        for (String packageName : AdHelper.getCombinedList()) {
-            try {
-                builder.addDisallowedApplication(packageName);
-            } catch (PackageManager.NameNotFoundException ignored) {
-                // Not installed here: nothing to leave out.
-            }
-        }
+        Builder builder = new Builder();
         Socket attempt;
         try {
+            // Numeric addresses: no lookup happens.
+            builder.addAddress(InetAddress.getByName("10.8.0.2"), 32)
+                    .addRoute(InetAddress.getByName("0.0.0.0"), 0)
+                    .addDnsServer(InetAddress.getByName("8.8.8.8"))
+                    .setSession(LocationPrefs.getLocationName());
+            for (String packageName : AdHelper.getCombinedList()) {
+                try {
+                    builder.addDisallowedApplication(packageName);
+                } catch (PackageManager.NameNotFoundException ignored) {
+                    // Not installed here: nothing to leave out.
+                }
+            }
             vpnInterface = builder.establish();
             if (vpnInterface == null) {
                 // The user has not agreed to this VPN, or has agreed to another one since.

@@ -88,7 +88,7 @@ public class ProxyManagerImpl implements ProxyManager, LifecycleObserver, BaseVp
         screenLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        if (proxyState.getCode() == 1 && service != null) {
+                        if (proxyState.getCode() == 1) {
                             // Moves the connection to the newly chosen server.
                             service.stop();
                             startConnecting();
@@ -116,7 +116,6 @@ public class ProxyManagerImpl implements ProxyManager, LifecycleObserver, BaseVp
             }
         }
         if (proxyState.isRunning()) {
-            cancelTimer();
             service.stop();
             showIdle();
             return;
@@ -130,13 +129,16 @@ public class ProxyManagerImpl implements ProxyManager, LifecycleObserver, BaseVp
         }
     }
 
-    /** The progress state; with no user token the session starts and ProcessWatchTask waits for it. */
+    /**
+     * The progress state; with no user token the session starts and ProcessWatchTask waits for it
+     * (and, in handleTimeout, for the server list).
+     */
     private void startConnecting() {
         proxyState.code.set(0);
+        proxyState.processCheckCount.set(0);
         callback.onProxyStopped();
         if (TextUtils.isEmpty(NativeSettings.getUserToken())) {
             callback.scheduleAdLoad();
-            proxyState.processCheckCount.set(0);
             watch(true);
         } else {
             handleTimeout();
@@ -164,6 +166,11 @@ public class ProxyManagerImpl implements ProxyManager, LifecycleObserver, BaseVp
             return;
         }
         CityInfo city = chooseServer();
+        if (city == null && proxyState.processCheckCount.get() < 8) {
+            // The token comes at register, the server list with the login after it: wait on.
+            watch(true);
+            return;
+        }
         if (city == null || service == null) {
             showIdle();
             return;
@@ -173,7 +180,7 @@ public class ProxyManagerImpl implements ProxyManager, LifecycleObserver, BaseVp
         service.start(city);
     }
 
-    /** The saved city, or for auto select the lowest stored ping (the first server without pings). */
+    /** The saved city; for auto select the lowest stored ping (the first server when none has one). */
     private static CityInfo chooseServer() {
         String cityCode = LocationPrefs.getCityCode();
         CityInfo chosen = null;
