@@ -172,7 +172,7 @@ public final class StubServer {
         account.add("ids", ids);
 
         JsonArray servers = JsonParser.parseString(
-                new String(Files.readAllBytes(Paths.get("stubs/servers.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+                new String(Files.readAllBytes(Paths.get("stubs/servers.json")), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("servers");
         for (JsonElement server : servers) {
             server.getAsJsonObject().addProperty("port", tunnelPort);
         }
