@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -22,8 +23,9 @@ import java.util.Random;
 public final class DeviceInfo {
     private static final Random random = new Random();
 
+    /** The device's locale, whatever language the app shows in. */
     public static Locale getLocale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0);
+        return Resources.getSystem().getConfiguration().getLocales().get(0);
     }
 
     public static String getAppVersion(Context context) {

@@ -130,15 +130,15 @@ public class ProxyManagerImpl implements ProxyManager, LifecycleObserver, BaseVp
     }
 
     /**
-     * The progress state; with no user token the session starts and ProcessWatchTask waits for it
-     * (and, in handleTimeout, for the server list).
+     * The progress state; the session starts (register or login) on every connect. With no user
+     * token ProcessWatchTask waits for it (and, in handleTimeout, for the server list).
      */
     private void startConnecting() {
         proxyState.code.set(0);
         proxyState.processCheckCount.set(0);
         callback.onProxyStopped();
+        callback.scheduleAdLoad();
         if (TextUtils.isEmpty(NativeSettings.getUserToken())) {
-            callback.scheduleAdLoad();
             watch(true);
         } else {
             handleTimeout();

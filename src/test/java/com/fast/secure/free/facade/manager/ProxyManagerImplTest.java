@@ -109,12 +109,21 @@ public class ProxyManagerImplTest extends AppTestBase {
         assertEquals(-1, ProxyState.getInstance().getCode());
         assertNull(service.socket);
         assertTrue(tun.closed);
+
+        // A second connect with the stored token logs in only (no register) and connects.
+        ShadowVpnService.setPrepareResult(null);
+        main.connectButton.performClick();
+        waitFor(() -> app().connectState == 1 && server.apiRequests.get() == 3);
+        assertEquals(1, server.tokens.size());
     }
 
     @Config(qualifiers = "zh-rCN")
     @Test
     public void chineseRegionShowsDialogThenClosesApp() {
+        // The device's region counts, whatever language the app shows in.
+        prefs().edit().putString("CHOSEN_LANGUAGE", "English").apply();
         MainActivity main = launch();
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         main.connectButton.performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -176,6 +185,9 @@ public class ProxyManagerImplTest extends AppTestBase {
 
     @Test
     public void refusedConsentCredentialsOrServerEndNotConnected() throws Exception {
+        // The token is the server's, but each login gets no answer until the end.
+        server.tokens.add("token");
+        server.apiDown = true;
         seedSession("nobody", "wrong", server.tunnelPort);
         MainActivity main = launch();
         main.connectButton.performClick();
@@ -200,6 +212,13 @@ public class ProxyManagerImplTest extends AppTestBase {
         waitFor(() -> app().connectState == -1);
         assertEquals(-1, ProxyState.getInstance().getCode());
         assertEquals(View.VISIBLE, main.connectButton.getVisibility());
+
+        // Once the API answers, the next connect logs in (no register), gets the servers and connects.
+        server.apiDown = false;
+        prefs().edit().remove("servers").apply();
+        main.connectButton.performClick();
+        waitFor(() -> app().connectState == 1);
+        assertNull(server.lastRegistration);
     }
 
     @Test

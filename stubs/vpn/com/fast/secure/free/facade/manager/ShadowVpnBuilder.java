@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the device's VPN (Robolectric has none): a shadow of VpnService.Builder, named in
+ * src/test/resources/robolectric.properties, for the tests and the start.
+ */
 package com.fast.secure.free.facade.manager;
 
 import android.content.pm.PackageManager;
@@ -11,7 +15,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Test shadow: Robolectric's system service stand-ins fail VpnService.Builder's package check and
+ * Robolectric's system service stand-ins fail VpnService.Builder's package check and
  * answer null to establish(). Here the check asks Robolectric's package manager, and
  * establish() keeps the built config for the tests and returns a stand-in interface (a real
  * descriptor cannot be closed on this JVM without opening java.io to reflection).
