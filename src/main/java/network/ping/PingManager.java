@@ -88,13 +88,14 @@ public class PingManager {
             } catch (Exception e) {
                 // fall back to InetAddress.isReachable and time it
                 PingResult pingResult = new PingResult(address);
-                // latency stays -1 when the address is null or the probe throws. Otherwise it is
-                // in milliseconds: 25,000,000 ns becomes 25.0.
+                // latency stays -1 when the address is null, the probe throws or the host does not
+                // answer. Otherwise it is in milliseconds: 25,000,000 ns becomes 25.0.
                 if (address != null) {
                     try {
                         long startTime = System.nanoTime();
-                        address.isReachable(null, config.ttl, config.timeout);
-                        pingResult.latency = (System.nanoTime() - startTime) / 1E06F;
+                        if (address.isReachable(null, config.ttl, config.timeout)) {
+                            pingResult.latency = (System.nanoTime() - startTime) / 1E06F;
+                        }
                         System.currentTimeMillis();
                     } catch (IOException ioException) {
                         ioException.getMessage();

@@ -255,6 +255,7 @@ public final class AdHelper {
                     output.append(line);
                     output.append("\n");
                 }
+                process.destroy();
                 String text = output.toString();
                 if (text.contains("% packet loss") && !text.contains("100% packet loss")) {
                     int receivedStart = text.indexOf("packets transmitted, ");

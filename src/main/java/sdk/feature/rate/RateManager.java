@@ -11,7 +11,7 @@ import com.albevo.rate.RatingDialog;
 public class RateManager {
     public static RateManager instance;
     public Context context;
-    /** Set once the user cancelled the dialog; MainActivity then offers it on every connection. */
+    /** Set once the user cancelled the dialog; MainActivity then offers it no more. */
     public boolean rateDismissed;
     /** SDK versions the dialog never shows on, sorted for Arrays.binarySearch. */
     public int[] excludedSdkVersions = new int[0];

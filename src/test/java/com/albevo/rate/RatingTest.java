@@ -39,8 +39,7 @@ public class RatingTest extends AppTestBase {
 
     @Test
     public void secondConnectionOfDayOffersRating() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onAnimationEnd();
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -53,13 +52,29 @@ public class RatingTest extends AppTestBase {
         assertFalse(first.isShowing());
         assertTrue(RateManager.instance.rateDismissed);
 
-        // dismissed: offered again; a low rating ends the offers without the store page
+        // dismissed: not offered again
+        ratePrefs().edit().putInt("android_rate_connect_count", 1).apply();
         main.onAnimationEnd();
+        assertSame(first, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withoutDismissalRatingEndsOffers() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.onAnimationEnd();
+        main.onAnimationEnd();
+        // a low rating ends the offers without the store page
         rate(2);
         assertFalse(ratePrefs().getBoolean("android_rate_is_agree_show_dialog", true));
         assertFalse(ratePrefs().getBoolean("android_rate_is_click_greater_than_threshold", false));
         assertNull(shadowOf(main).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ratePrefs().edit().putInt("android_rate_connect_count", 1).apply();
+        main.onAnimationEnd();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
 
+        ratePrefs().edit().putInt("android_rate_connect_count", 1).putBoolean("android_rate_is_agree_show_dialog", true).apply();
         main.onAnimationEnd();
         rate(5);
         assertTrue(ratePrefs().getBoolean("android_rate_is_click_greater_than_threshold", false));
@@ -69,22 +84,11 @@ public class RatingTest extends AppTestBase {
                 store.getDataString());
 
         // the dialog goes with its activity
+        ratePrefs().edit().putInt("android_rate_connect_count", 1).putBoolean("android_rate_is_agree_show_dialog", true).apply();
         main.onAnimationEnd();
         Dialog last = ShadowDialog.getLatestDialog();
         controller.destroy();
         assertFalse(last.isShowing());
-    }
-
-    @Test
-    public void withoutDismissalRatingEndsOffers() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onAnimationEnd();
-        main.onAnimationEnd();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        rate(4);
-        ratePrefs().edit().putInt("android_rate_connect_count", 1).apply();
-        main.onAnimationEnd();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -18,6 +18,7 @@ public class HomeWatcher implements LifecycleObserver {
     public final Context context;
     public HomeReceiver receiver;
     public HomePressedListener homePressedListener;
+    public boolean registered;
 
     public HomeWatcher(Context context) {
         this.context = context;
@@ -28,21 +29,24 @@ public class HomeWatcher implements LifecycleObserver {
     public void setOnHomePressedListener(HomePressedListener listener) {
         this.homePressedListener = listener;
         // The receiver exists only after a listener is set, so this must run before ON_CREATE or
-        // startWatch registers nothing.
-        this.receiver = new HomeReceiver();
+        // startWatch registers nothing. A second call keeps the receiver that may be registered.
+        if (receiver == null) {
+            this.receiver = new HomeReceiver();
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void startWatch() {
         if (receiver != null) {
             context.registerReceiver(receiver, intentFilter);
+            registered = true;
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void stopWatch(LifecycleOwner owner) {
-        // Same null check as registration, so only a registered receiver is unregistered.
-        if (receiver != null) {
+        // Only a registered receiver is unregistered.
+        if (registered) {
             context.unregisterReceiver(receiver);
         }
         // Detaching here keeps the owner from calling this watcher after it is destroyed.

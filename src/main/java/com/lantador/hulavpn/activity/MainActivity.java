@@ -36,6 +36,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.HandlerCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -93,8 +94,9 @@ public class MainActivity extends AppCompatActivity
             // LocalBroadcastManager in onCreate and unregistered in onDestroy.
             if ("com.fast.secure.free.base.BCF11C78".equals(intent.getAction())) {
                 // After a 2 s delay the proxy manager is released and a dialog that cannot be
-                // cancelled is shown, so the user has to pick one of its buttons.
-                handler.postDelayed(() -> {
+                // cancelled is shown, so the user has to pick one of its buttons. Tokened with the
+                // activity, so onDestroy cancels it.
+                HandlerCompat.postDelayed(handler, () -> {
                     proxyManager.release();
                     Context activityContext = MainActivity.this;
                     new AlertDialog.Builder(activityContext).setTitle(2131755046).setMessage(2131755045).setCancelable(false)
@@ -102,7 +104,7 @@ public class MainActivity extends AppCompatActivity
                             .setOnDismissListener(dialog -> AdHelper.refreshDelayed(activityContext, dialog))
                             .setNegativeButton(2131755044, DismissDialogListener.INSTANCE)
                             .create().show();
-                }, 2000L);
+                }, MainActivity.this, 2000L);
             }
         }
     };
@@ -302,8 +304,8 @@ public class MainActivity extends AppCompatActivity
                         && manager.context.getSharedPreferences("android_rate_pref_file", 0)
                         .getInt("android_rate_connect_count", 0) == manager.connectCountTarget;
             } else {
-                // Once the rating has been dismissed, the dialog is offered on every connection.
-                showDialog = true;
+                // Once the rating has been dismissed, the dialog is not offered again.
+                showDialog = false;
             }
         } else {
             showDialog = false;
@@ -532,9 +534,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Auto-connect is a one-shot request. It is cleared whether or not it was used, so a
-        // recreate does not connect again.
+        // recreate does not connect again. onDestroy cancels it while it waits.
         if (AppState.getInstance().autoConnectOnLaunch) {
-            handler.postDelayed(this::autoConnectOnStart, 1500L);
+            HandlerCompat.postDelayed(handler, this::autoConnectOnStart, this, 1500L);
         }
         AppState.getInstance().autoConnectOnLaunch = false;
     }
@@ -553,6 +555,7 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
+        handler.removeCallbacksAndMessages(this);
     }
 
     @Override

@@ -165,6 +165,8 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterRecy
 
     @SuppressLint("StaticFieldLeak")
     public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+        /** Filled off the main thread; only onPostExecute puts it into the shared list. */
+        public final List<AppInfo> loaded = new ArrayList<>();
 
         @Override
         public Void doInBackground(Void... params) {
@@ -234,7 +236,7 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterRecy
                     }
                 }
 
-                apps.add(app);
+                loaded.add(app);
             }
 
             return null;
@@ -242,9 +244,12 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterRecy
 
         @Override
         public void onPostExecute(Void result) {
-            // Runs on the main thread after loading; the list is sorted before the status and
-            // switch are refreshed.
+            // Runs on the main thread after loading; the loaded apps replace the list's contents, so
+            // a second load from a recreated screen adds no duplicates, and the list is sorted
+            // before the status and switch are refreshed.
             swipeRefreshLayout.setRefreshing(false);
+            apps.clear();
+            apps.addAll(loaded);
             recyclerView.setAdapter(adapter);
             ListUtils.sortList(apps);
             updateStatus();

@@ -28,6 +28,7 @@ public class SplashActivity extends BaseActivity {
      */
     public boolean paused = false;
     public boolean splashShown = false;
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public final EventListener<SplashEvent> splashListener = new EventListener<SplashEvent>() {
         @Override
@@ -61,9 +62,12 @@ public class SplashActivity extends BaseActivity {
 
     public final void navigateToMain() {
         // Before the ad has shown, show it if one is ready; once paused, leave for MainActivity.
+        // Either way the 7.2 second wait is cancelled.
         if (!splashShown && AdHelper.isAdAvailable(SplashActivity.this, "splash")) {
+            handler.removeCallbacksAndMessages(null);
             AdHelper.showInterstitialAd(SplashActivity.this, "splash");
         } else if (paused) {
+            handler.removeCallbacksAndMessages(null);
             startActivity(new Intent(this, MainActivity.class));
             finish();
             overridePendingTransition(0, 0);
@@ -84,7 +88,7 @@ public class SplashActivity extends BaseActivity {
 
         AdHelper.requestTyped("F7409D9C", SplashEvent.class).observe(splashListener);
         // Wait at most 7.2 seconds
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (!paused && AdHelper.isAdAvailable(SplashActivity.this, "splash")) {
                 AdHelper.showInterstitialAd(SplashActivity.this, "splash");
             } else {

@@ -57,6 +57,9 @@ public class AdPlacementsTest extends AppTestBase {
         controller.pause().stop().restart().start().resume().topActivityResumed(true);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // the 7.2 s wait opens no second main screen
+        idle(7200);
+        assertNull(shadowOf(splash).getNextStartedActivity());
         controller.destroy();
     }
 

@@ -31,10 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 public class ProxyFilterActivityTest extends AppTestBase {
     private static final String MAPS = "com.example.maps";
@@ -139,5 +142,16 @@ public class ProxyFilterActivityTest extends AppTestBase {
         assertTrue(AdHelper.getSavedItems().isEmpty());
         ProxyFilterActivity.apps = null;
         assertShown(open(), "++");
+    }
+
+    @Test
+    public void screenRecreatedWhileLoadingListsEachAppOnce() throws InterruptedException {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(ProxyFilterActivity.class).setup();
+        ProxyFilterActivity screen = Robolectric.buildActivity(ProxyFilterActivity.class).setup().get();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(screen, "++");
     }
 }

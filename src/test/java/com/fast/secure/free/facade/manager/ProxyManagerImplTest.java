@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,6 +270,13 @@ public class ProxyManagerImplTest extends AppTestBase {
         assertNotSame(main, refreshed);
         assertIdle(refreshed);
         assertEquals(View.INVISIBLE, refreshed.connectedButton.getVisibility());
+
+        // a screen closed within the 2 s shows no dialog
+        refreshed.connectReceiver.onReceive(app, new Intent("com.fast.secure.free.base.BCF11C78"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     private static AppState app() {
