@@ -45,7 +45,7 @@ public class RatingDialog extends Dialog implements LifecycleObserver {
         if (stars == 0) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("android_rate_pref_file", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
         editor.putBoolean("android_rate_is_agree_show_dialog", false);
         if (stars >= THRESHOLD) {
             editor.putBoolean("android_rate_is_click_greater_than_threshold", true);

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,7 +76,6 @@ import app.ui.helpers.ValidatorEntry;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -99,10 +100,10 @@ public class MainActivity extends AppCompatActivity
                 HandlerCompat.postDelayed(handler, () -> {
                     proxyManager.release();
                     Context activityContext = MainActivity.this;
-                    new AlertDialog.Builder(activityContext).setTitle(2131755046).setMessage(2131755045).setCancelable(false)
-                            .setPositiveButton(2131755043, new ContextDismissListener(activityContext))
+                    new AlertDialog.Builder(activityContext).setTitle(R.string.dlg_revoke_title).setMessage(R.string.dlg_revoke_message).setCancelable(false)
+                            .setPositiveButton(R.string.dlg_revoke_positive, new ContextDismissListener(activityContext))
                             .setOnDismissListener(dialog -> AdHelper.refreshDelayed(activityContext, dialog))
-                            .setNegativeButton(2131755044, DismissDialogListener.INSTANCE)
+                            .setNegativeButton(R.string.dlg_revoke_negative, DismissDialogListener.INSTANCE)
                             .create().show();
                 }, MainActivity.this, 2000L);
             }
@@ -153,14 +154,13 @@ public class MainActivity extends AppCompatActivity
                 shouldFire = true;
             } else {
                 shouldFire = false;
-                String.format(Locale.ENGLISH, "%dms since the last ad was shown", elapsedSinceLastAd);
             }
 
             if (shouldFire) {
                 // Window styling failures are ignored so the overlay and ad still run.
                 try {
                     final Window window = getWindow();
-                    window.addFlags(-2147483648);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(getResources().getColor(R.color.red));
                 } catch (Exception safe) {
                 }
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity
                     handler.postDelayed(() -> {
                         try {
                             final Window window = getWindow();
-                            window.addFlags(-2147483648);
+                            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.setStatusBarColor(getResources().getColor(R.color.color_primary_dark));
                         } catch (Exception safe) {
                         }
@@ -254,37 +254,37 @@ public class MainActivity extends AppCompatActivity
         if (rateManager != null) {
             Context context = rateManager.context;
             if (context != null) {
-                long installDate = context.getSharedPreferences("android_rate_pref_file", 0)
+                long installDate = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getLong("android_rate_install_date", 0L);
                 // The count starts over on the first connection of a new day.
-                int connectCount = (int) ((new Date().getTime() - installDate) / 86400000L)
-                        > context.getSharedPreferences("android_rate_pref_file", 0)
+                int connectCount = (int) ((new Date().getTime() - installDate) / DateUtils.DAY_IN_MILLIS)
+                        > context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getInt("android_rate_last_connect_date", 0)
                         ? 1
-                        : context.getSharedPreferences("android_rate_pref_file", 0)
+                        : context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getInt("android_rate_connect_count", 0) + 1;
-                SharedPreferences.Editor countEditor = context.getSharedPreferences("android_rate_pref_file", 0).edit();
+                SharedPreferences.Editor countEditor = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
                 countEditor.putInt("android_rate_connect_count", connectCount);
                 countEditor.apply();
 
                 // The last-connect day is written only after the comparison above. Writing it
                 // first would stop the count from ever restarting.
-                long installTime = context.getSharedPreferences("android_rate_pref_file", 0)
+                long installTime = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getLong("android_rate_install_date", 0L);
-                int daysSinceInstall = (int) ((new Date().getTime() - installTime) / 86400000L);
-                SharedPreferences.Editor dateEditor = context.getSharedPreferences("android_rate_pref_file", 0).edit();
+                int daysSinceInstall = (int) ((new Date().getTime() - installTime) / DateUtils.DAY_IN_MILLIS);
+                SharedPreferences.Editor dateEditor = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
                 dateEditor.putInt("android_rate_last_connect_date", daysSinceInstall);
                 dateEditor.apply();
 
                 // Connections after a rating click are counted only while both of these flags
                 // hold.
-                if (context.getSharedPreferences("android_rate_pref_file", 0)
+                if (context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getBoolean("android_rate_is_click_greater_than_threshold", false)
-                        && context.getSharedPreferences("android_rate_pref_file", 0)
+                        && context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getBoolean("android_rate_is_never_show_share_dialog", true)) {
-                    int countAfterClick = context.getSharedPreferences("android_rate_pref_file", 0)
+                    int countAfterClick = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                             .getInt("android_rate_connect_count_after_click", 0) + 1;
-                    SharedPreferences.Editor clickEditor = context.getSharedPreferences("android_rate_pref_file", 0).edit();
+                    SharedPreferences.Editor clickEditor = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
                     clickEditor.putInt("android_rate_connect_count_after_click", countAfterClick);
                     clickEditor.apply();
                 }
@@ -298,10 +298,10 @@ public class MainActivity extends AppCompatActivity
                 // The dialog shows only when the day's count equals connectCountTarget exactly (2,
                 // set in onCreate), so on the second connection of a day and not later ones.
                 // binarySearch needs excludedSdkVersions to be sorted.
-                showDialog = manager.context.getSharedPreferences("android_rate_pref_file", 0)
+                showDialog = manager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getBoolean("android_rate_is_agree_show_dialog", true)
                         && Arrays.binarySearch(manager.excludedSdkVersions, Build.VERSION.SDK_INT) < 0
-                        && manager.context.getSharedPreferences("android_rate_pref_file", 0)
+                        && manager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                         .getInt("android_rate_connect_count", 0) == manager.connectCountTarget;
             } else {
                 // Once the rating has been dismissed, the dialog is not offered again.
@@ -397,8 +397,7 @@ public class MainActivity extends AppCompatActivity
         ProxyManagerImpl.Builder proxyManagerBuilder = new ProxyManagerImpl.Builder(this);
         // serviceClass is set just above, so this check never throws here.
         proxyManagerBuilder.serviceClass = NologVpnService.class;
-        MainActivity callback = this;
-        proxyManagerBuilder.callback = callback;
+        proxyManagerBuilder.callback = this;
         ContextHolder contextHolder = new ContextHolder(this);
         proxyManagerBuilder.contextHolder = contextHolder;
         // Validators are added in this order: location, network, version.
@@ -412,7 +411,7 @@ public class MainActivity extends AppCompatActivity
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fast.secure.free.base.BCF11C78");
-        LocalBroadcastManager.getInstance(callback).registerReceiver(connectReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, filter);
 
         // This is posted so it runs after layout, when the parent has a measured width. The header
         // height becomes half that width, for example 540 px for a 1080 px drawer.
@@ -444,7 +443,7 @@ public class MainActivity extends AppCompatActivity
             int hours = elapsed / 3600;
             StringBuilder sb = new StringBuilder();
             if (hours > 9) {
-                sb.append(hours).append("");
+                sb.append(hours);
             } else {
                 sb.append("0").append(hours);
             }
@@ -453,7 +452,7 @@ public class MainActivity extends AppCompatActivity
             int minutes = remaining / 60;
             sb = new StringBuilder();
             if (minutes > 9) {
-                sb.append(minutes).append("");
+                sb.append(minutes);
             } else {
                 sb.append("0").append(minutes);
             }
@@ -461,7 +460,7 @@ public class MainActivity extends AppCompatActivity
             int seconds = remaining % 60;
             StringBuilder sb2 = new StringBuilder();
             if (seconds > 9) {
-                sb2.append(seconds).append("");
+                sb2.append(seconds);
             } else {
                 sb2.append("0").append(seconds);
             }
@@ -508,19 +507,19 @@ public class MainActivity extends AppCompatActivity
 
         // The install date is written only on first run, while it still reads 0. Every day index
         // is measured from it.
-        if (rateManager.context.getSharedPreferences("android_rate_pref_file", 0)
+        if (rateManager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                 .getLong("android_rate_install_date", 0L) == 0L) {
             SharedPreferences.Editor installEditor =
-                    rateManager.context.getSharedPreferences("android_rate_pref_file", 0).edit();
+                    rateManager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
             installEditor.putLong("android_rate_install_date", new Date().getTime());
             installEditor.apply();
         }
         Context context = rateManager.context;
         // The launch counter goes up on every onCreate, including recreates caused by
         // configuration changes.
-        int launchCount = context.getSharedPreferences("android_rate_pref_file", 0)
+        int launchCount = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                 .getInt("android_rate_launch_times", 0) + 1;
-        SharedPreferences prefs = context.getSharedPreferences("android_rate_pref_file", 0);
+        SharedPreferences prefs = context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("android_rate_launch_times", launchCount);
         editor.apply();
@@ -582,8 +581,8 @@ public class MainActivity extends AppCompatActivity
                 sb.append("App Version: ").append(DeviceInfo.getAppVersion(getApplicationContext())).append("\n");
                 sb.append("User Id: ").append(userId).append("\n");
                 sb.append("Model: ");
-                String manufacturer = android.os.Build.MANUFACTURER;
-                String model = android.os.Build.MODEL;
+                String manufacturer = Build.MANUFACTURER;
+                String model = Build.MODEL;
                 String deviceName;
                 // When the model already starts with the manufacturer, only the model is used, so
                 // the name is not doubled.
@@ -606,11 +605,11 @@ public class MainActivity extends AppCompatActivity
                             boolean isWifi = false;
                             // API 23 and above read the Wi-Fi transport from NetworkCapabilities.
                             // Older versions use the legacy network type.
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
-                                android.net.Network activeNetwork = cm.getActiveNetwork();
+                            if (Build.VERSION.SDK_INT >= 23) {
+                                Network activeNetwork = cm.getActiveNetwork();
                                 if (activeNetwork != null) {
                                     try {
-                                        android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(activeNetwork);
+                                        NetworkCapabilities caps = cm.getNetworkCapabilities(activeNetwork);
                                         isWifi = caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                                     } catch (SecurityException e) {
                                         isWifi = false;
@@ -675,7 +674,7 @@ public class MainActivity extends AppCompatActivity
                     operatorName = "";
                 }
                 sb.append(operatorName).append("\n");
-                sb.append("Android SDK: ").append(android.os.Build.VERSION.SDK_INT).append(" (").append(android.os.Build.VERSION.RELEASE).append(")");
+                sb.append("Android SDK: ").append(Build.VERSION.SDK_INT).append(" (").append(Build.VERSION.RELEASE).append(")");
                 DeviceInfo.sendEmail(this, emails, title, sb.toString());
                 break;
             } case R.id.nav_my_share: {
@@ -701,7 +700,7 @@ public class MainActivity extends AppCompatActivity
                 // Only state 0 blocks the location screen and shows a toast. Every other state,
                 // including -1 and 9, opens it.
                 if (AppState.getInstance().connectState == 0) {
-                    AdHelper.showToast(Integer.valueOf(R.string.not_connect_message), 1);
+                    AdHelper.showToast(R.string.not_connect_message, Toast.LENGTH_LONG);
                 } else {
                     proxyManager.launchActivity(new Intent(MainActivity.this, LocationActivity.class));
                 }
@@ -713,32 +712,32 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void updateConnectionState(int proxyState) {
-        boolean hasChanged;
+        boolean connecting;
         int newState;
         // State 3 maps to connectState 9 with the "connecting" text and the active button. Any
         // other value maps to -1 with "not connected".
         if (proxyState == 3) {
-            hasChanged = true;
+            connecting = true;
         } else {
-            hasChanged = false;
+            connecting = false;
         }
-        if (hasChanged) {
+        if (connecting) {
             newState = 9;
         } else {
             newState = -1;
         }
         AppState.getInstance().connectState = newState;
 
-        ProgressAnimator animatedViewGroup = this.progressViews;
-        animatedViewGroup.progressBar.setProgress(0);
-        animatedViewGroup.progressBar.setSecondaryProgress(0);
-        animatedViewGroup.animatorSet.cancel();
-        animatedViewGroup.loadingLayout.setVisibility(View.INVISIBLE);
-        animatedViewGroup.progressBar.setVisibility(View.INVISIBLE);
+        final ProgressAnimator progressViews = this.progressViews;
+        progressViews.progressBar.setProgress(0);
+        progressViews.progressBar.setSecondaryProgress(0);
+        progressViews.animatorSet.cancel();
+        progressViews.loadingLayout.setVisibility(View.INVISIBLE);
+        progressViews.progressBar.setVisibility(View.INVISIBLE);
 
-        this.statusText.setText(getString(hasChanged ? R.string.connecting : R.string.not_connect));
+        this.statusText.setText(getString(connecting ? R.string.connecting : R.string.not_connect));
         this.connectButton.setBackgroundResource(
-                hasChanged ? R.drawable.round_connect_button_active : R.drawable.round_connect_button);
+                connecting ? R.drawable.round_connect_button_active : R.drawable.round_connect_button);
         this.connectButton.setVisibility(View.VISIBLE);
         this.connectedButton.setVisibility(View.INVISIBLE);
         this.timer.setBase(0L);

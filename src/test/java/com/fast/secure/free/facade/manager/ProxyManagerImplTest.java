@@ -259,11 +259,11 @@ public class ProxyManagerImplTest extends AppTestBase {
         assertNull(service.socket);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(2131755045),
+        assertEquals(main.getString(R.string.dlg_revoke_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(main.getString(2131755046),
+        assertEquals(main.getString(R.string.dlg_revoke_title),
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals(main.getString(2131755043), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(main.getString(R.string.dlg_revoke_positive), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MainActivity refreshed = controller.get();
