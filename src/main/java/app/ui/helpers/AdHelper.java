@@ -43,7 +43,6 @@ import network.ping.IpUtils;
 import network.ping.PingConfig;
 import network.ping.PingResult;
 import app.prefs.AppConfig;
-import app.prefs.PrefsProvider;
 import app.prefs.natives.NativeSettings;
 import app.session.RequestCallback;
 import app.session.RequestClient;
@@ -222,9 +221,7 @@ public final class AdHelper {
     }
 
     public static Set<String> getSavedItems() {
-        PrefsProvider provider = AppConfig.getInstance();
-        HashSet<String> defValue = new HashSet<>();
-        return ((AppConfig) provider).prefs.getStringSet("448F7BA0", defValue);
+        return ((AppConfig) AppConfig.getInstance()).prefs.getStringSet("448F7BA0", new HashSet<>());
     }
 
     public static PingResult pingHost(InetAddress address, PingConfig config, int count) throws IOException, InterruptedException {
@@ -286,7 +283,7 @@ public final class AdHelper {
 
     @Nullable
     public static AdUnit findLoadedAd(@NonNull Context context, @NonNull String placement) {
-        AdSlot mediationSlot = (AdSlot) AdManager.getInstance().getSlots(context).get(placement);
+        AdSlot mediationSlot = AdManager.getInstance().getSlots(context).get(placement);
         if (mediationSlot != null) {
             List<AdSlotItem> items = mediationSlot.items;
             if (items != null && !items.isEmpty()) {
@@ -307,7 +304,7 @@ public final class AdHelper {
         if (isDailyLimitReached()) {
             return 0;
         }
-        AdSlot adSlot = (AdSlot) AdManager.getInstance().getSlots(context).get(placement);
+        AdSlot adSlot = AdManager.getInstance().getSlots(context).get(placement);
         if (adSlot != null) {
             List<AdSlotItem> items = adSlot.items;
             if (items != null && !items.isEmpty()) {
@@ -425,7 +422,7 @@ public final class AdHelper {
             Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 
-            int textColor = dialog.getContext().getResources().getColor(2131034176);
+            int textColor = dialog.getContext().getResources().getColor(com.lantador.hulavpn.R.color.base_accent);
             positiveButton.setTextColor(textColor);
         }
 

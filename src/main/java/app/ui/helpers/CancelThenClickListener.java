@@ -1,6 +1,5 @@
 package app.ui.helpers;
 
-import android.app.Dialog;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -11,8 +10,7 @@ public final class CancelThenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Dialog target = dialog;
-        target.cancel();
+        dialog.cancel();
         clickListener.onClick(v);
     }
 

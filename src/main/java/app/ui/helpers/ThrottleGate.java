@@ -21,12 +21,10 @@ public final class ThrottleGate {
      * @return {@code true} if throttled, {@code false} if the call is allowed
      */
     public static boolean isThrottled(final String key) {
-       
-        long delayMs = Math.max(MIN_DELAY_MS, 1_000L);
         long currentTime = SystemClock.elapsedRealtime();
         Long lastTime = lastCallTimes.get(key);
 
-        boolean isThrottled = lastTime != null && (currentTime - lastTime < delayMs);
+        boolean isThrottled = lastTime != null && (currentTime - lastTime < MIN_DELAY_MS);
         if (!isThrottled) {
             lastCallTimes.put(key, currentTime);
         }

@@ -43,7 +43,6 @@ public class LocationValidator extends Validator {
             // Posted to the main looper, so the dialog can be built even when validate runs on
             // another thread.
             handler.post(() -> {
-                Context context1 = this.context;
                 // The dialog cannot be cancelled, so dismissal comes through the button. Dismissal
                 // then reports the block and closes the app when the context is an Activity.
                 DialogInterface.OnDismissListener onDismissListener = dialog -> {
@@ -52,7 +51,7 @@ public class LocationValidator extends Validator {
                         ActivityHelper.closeApp((Activity) this.context);
                     }
                 };
-                AlertDialog alertDialog = new AlertDialog.Builder(context1).setCancelable(false)
+                AlertDialog alertDialog = new AlertDialog.Builder(context).setCancelable(false)
                         .setTitle(R.string.str_error).setMessage(R.string.str_region_not_support)
                         .setPositiveButton(R.string.btn_ok, CloseDialogListener.INSTANCE)
                         .setOnDismissListener(onDismissListener).create();

@@ -14,7 +14,6 @@ import com.fast.secure.free.facade.util.interceptors.Validator;
 import com.lantador.hulavpn.R;
 
 import app.prefs.AppConfig;
-import app.prefs.PrefsProvider;
 import app.prefs.natives.NativeSettings;
 import app.ui.helpers.ContextAlertClickListener;
 
@@ -33,9 +32,7 @@ public class VersionValidator extends Validator {
         boolean isNewVersion = false;
         int latestVersion = NativeSettings.getLatestVersionCode();
         if (5035 < latestVersion) {
-            PrefsProvider appConfig = AppConfig.getInstance();
-            long currentTimeMillis = System.currentTimeMillis();
-            ((AppConfig) appConfig).prefs.edit().putLong("6688815B", currentTimeMillis).apply();
+            ((AppConfig) AppConfig.getInstance()).prefs.edit().putLong("6688815B", System.currentTimeMillis()).apply();
             isNewVersion = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater layoutInflater = LayoutInflater.from(context);
