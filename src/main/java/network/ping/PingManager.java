@@ -42,9 +42,8 @@ public class PingManager {
             pingResult = future.get();
             results.add(pingResult);
             PingResultCollector collector = (PingResultCollector) callback;
-            LatencyModel optionsModel = new LatencyModel(pingResult.address.getHostAddress(), (int) pingResult.latency);
-            String message = "onPingDidUpdate: " + optionsModel;
-            collector.results.add(optionsModel);
+            LatencyModel latencyModel = new LatencyModel(pingResult.address.getHostAddress(), (int) pingResult.latency);
+            collector.results.add(latencyModel);
         } catch (Exception e) {
             // a failed ping is left out of the results
         }
@@ -96,9 +95,7 @@ public class PingManager {
                         if (address.isReachable(null, config.ttl, config.timeout)) {
                             pingResult.latency = (System.nanoTime() - startTime) / 1E06F;
                         }
-                        System.currentTimeMillis();
-                    } catch (IOException ioException) {
-                        ioException.getMessage();
+                    } catch (IOException ignored) {
                     }
                 }
                 return pingResult;

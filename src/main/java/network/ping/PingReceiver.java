@@ -31,16 +31,16 @@ public class PingReceiver extends BroadcastReceiver {
                     && !DeviceInfo.isConnected(context)) {
                 final List<CityInfo> cities = CityHelper.getServers();
 
-                final PingCallback callback = new PingResultCollector();
+                final PingResultCollector callback = new PingResultCollector();
                 ArrayList<String> ipList = new ArrayList<>();
 
-                ((PingResultCollector) callback).results.clear();
+                callback.results.clear();
 
                 // Each distinct IP is kept once so no host is pinged twice. An empty server list
                 // schedules nothing and never notifies.
-                for (CityInfo optionsModel : cities) {
-                    if (!ipList.contains(optionsModel.getIp()))
-                        ipList.add(optionsModel.getIp());
+                for (CityInfo city : cities) {
+                    if (!ipList.contains(city.getIp()))
+                        ipList.add(city.getIp());
                 }
 
                 final PingManager pingManager = new PingManager();
@@ -78,9 +78,8 @@ public class PingReceiver extends BroadcastReceiver {
                         // them in submit order, so the last index's handler runs after every ping
                         // has finished.
                         final Future<PingResult> future = PingManager.executor.submit(pingManager.new PingCallable(address));
-                        ExecutorService executor = PingManager.executor;
                         final int index = i;
-                        executor.submit(() -> pingManager.handlePingResult(future, results, callback, index));
+                        PingManager.executor.submit(() -> pingManager.handlePingResult(future, results, callback, index));
                     }
                     // Queued tasks still run, but no new ones are accepted.
                     PingManager.executor.shutdown();
