@@ -107,7 +107,7 @@ public class LanguageManager {
             gson = new Gson();
 
             try {
-                languages = (List) gson.fromJson(languageList, new TypeToken<List<LanguageItem>>() {
+                languages = gson.fromJson(languageList, new TypeToken<List<LanguageItem>>() {
                 }.getType());
             } catch (JsonSyntaxException ignored) {
                 parseLanguages(jsonarray);
@@ -126,12 +126,12 @@ public class LanguageManager {
                 // Create a JSON object with index i
                 JSONObject json = jsonarray.getJSONObject(i);
 
-                LanguageItem lng = new LanguageItem(json.getString("name"),
+                LanguageItem item = new LanguageItem(json.getString("name"),
                         json.getString("country"), json.getString("language"));
 
                 // Appends to the existing list, so parsing twice duplicates entries. A malformed
                 // element ends the loop, but the items already added are kept.
-                languages.add(lng);
+                languages.add(item);
             }
 
         } catch (JSONException ignored) {

@@ -61,20 +61,20 @@ public class DeviceIdentity {
         } catch (Exception ignored) {
         }
 
-        String deviceUuid = buildDeviceIdHash();
+        String deviceUuid = buildDeviceUuid();
 
-        StringBuilder deviceIdHash = new StringBuilder();
+        StringBuilder deviceId = new StringBuilder();
         // A null or empty ANDROID_ID is left out along with its "|" separator, leaving only the
         // UUID.
         if (androidId != null && androidId.length() > 0) {
-            deviceIdHash.append(androidId).append("|");
+            deviceId.append(androidId).append("|");
         }
         if (deviceUuid.length() > 0) {
-            deviceIdHash.append(deviceUuid);
+            deviceId.append(deviceUuid);
         }
 
-        return deviceIdHash.length() > 0
-                ? deviceIdHash.toString()
+        return deviceId.length() > 0
+                ? deviceId.toString()
                 : UUID.randomUUID().toString().replace("-", "");
     }
 
@@ -82,7 +82,7 @@ public class DeviceIdentity {
      * Builds "35" followed by 13 digits, each a Build field length mod 10. For example, BRAND
      * "google" adds 6.
      */
-    private static String buildDeviceIdHash() {
+    private static String buildDeviceUuid() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("35")
                 .append(Build.BOARD.length() % 10)

@@ -32,16 +32,16 @@ public class ProgressAnimator implements Animator.AnimatorListener {
 
         // Random split point. For example, with 5000 the bar goes 0→5000 in 1 s, then eases
         // 5000→10000 over 14 s, for 15 s in total.
-        final int log = DeviceInfo.randomBetween(4000, 6000);
+        final int splitPoint = DeviceInfo.randomBetween(4000, 6000);
 
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofInt(progressBar, "progress", 0, log);
-        objectAnimator1.setDuration(1000).setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator firstStage = ObjectAnimator.ofInt(progressBar, "progress", 0, splitPoint);
+        firstStage.setDuration(1000).setInterpolator(new AccelerateDecelerateInterpolator());
 
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofInt(progressBar, "progress", log, 10000);
-        objectAnimator2.setDuration(14000).setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator secondStage = ObjectAnimator.ofInt(progressBar, "progress", splitPoint, 10000);
+        secondStage.setDuration(14000).setInterpolator(new DecelerateInterpolator());
 
         animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(objectAnimator1, objectAnimator2);
+        animatorSet.playSequentially(firstStage, secondStage);
 
         // Nothing starts here, so loadingLayout appears only once a caller starts animatorSet.
         animatorSet.addListener(this);

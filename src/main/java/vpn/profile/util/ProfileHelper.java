@@ -12,14 +12,14 @@ public class ProfileHelper {
      * empty.
      */
     public static VpnProfileManager getManager(Context context) {
-        VpnProfileManager mgr = VpnProfileManager.getInstance();
+        VpnProfileManager manager = VpnProfileManager.getInstance();
         // Create and register a default profile when none exist yet
-        if(mgr.getProfiles().size() == 0) {
+        if(manager.getProfiles().size() == 0) {
             VpnProfile profile = ProfileFactory.create(context, new DefaultProfileConfig());
             // Profiles are keyed by their UUID in string form.
-            mgr.profilesByUuid.put(profile.getUUID().toString(), profile);
+            manager.profilesByUuid.put(profile.getUUID().toString(), profile);
             VpnProfileManager.saveProfile(profile, true, false);
         }
-        return mgr;
+        return manager;
     }
 }

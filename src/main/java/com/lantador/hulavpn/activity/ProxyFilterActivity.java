@@ -1,5 +1,6 @@
 package com.lantador.hulavpn.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -194,13 +195,12 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterRecy
                     continue;
                 }
 
-                boolean needVpn = false;
+                boolean usesInternet = false;
                 String[] permissions = null;
-                PackageManager pm = context.getPackageManager();
                 try {
                     // Only apps that request INTERNET are listed; a package that cannot be found
                     // has no permissions and is skipped.
-                    PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                     permissions = packageInfo.requestedPermissions;
                 } catch (PackageManager.NameNotFoundException e) {
                     // Treated as requesting no permissions
@@ -208,14 +208,14 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterRecy
 
                 if (permissions != null) {
                     for (String permission : permissions) {
-                        if (TextUtils.equals(permission, "android.permission.INTERNET")) {
-                            needVpn = true;
+                        if (TextUtils.equals(permission, Manifest.permission.INTERNET)) {
+                            usesInternet = true;
                             break;
                         }
                     }
                 }
 
-                if (!needVpn) {
+                if (!usesInternet) {
                     continue;
                 }
 

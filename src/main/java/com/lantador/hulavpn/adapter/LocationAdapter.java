@@ -49,12 +49,12 @@ public class LocationAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When z is true, cities at or above the threshold move to the end and keep their relative
+     * When moveFullToEnd is true, cities at or above the threshold move to the end and keep their relative
      * order. Index 0 stays put. For example, [A, B(high), C, D(high)] becomes [A, C, B, D]. A new
      * list replaces cities, so the caller's list is not reordered. A null or empty list, or any
      * exception, leaves everything unchanged and sends no notify.
      */
-    public void sortByAvailability(boolean z) {
+    public void sortByAvailability(boolean moveFullToEnd) {
         try {
             List<CityInfo> list = new ArrayList<>();
             if (cities != null && cities.size() > 0) {
@@ -67,22 +67,22 @@ public class LocationAdapter extends RecyclerView.Adapter {
                     }
                 }
                 list.add(cities.get(0));
-                List<CityInfo> arrayList = new ArrayList();
+                List<CityInfo> rest = new ArrayList<>();
                 for (int i = 1; i < cities.size(); i++) {
-                    arrayList.add(cities.get(i));
+                    rest.add(cities.get(i));
                 }
-                if (z) {
+                if (moveFullToEnd) {
                     for (int i = 1; i < cities.size(); i++) {
                         CityInfo city = cities.get(i);
                         if (city.getCount() >= AdHelper.getDefaultIntervalSetting()) {
                             // Removing and re-adding moves the city to the tail. remove(Object)
                             // drops the first entry that is equal to it.
-                            arrayList.remove(city);
-                            arrayList.add(city);
+                            rest.remove(city);
+                            rest.add(city);
                         }
                     }
                 }
-                list.addAll(arrayList);
+                list.addAll(rest);
                 cities = list;
                 notifyDataSetChanged();
             }
@@ -97,12 +97,12 @@ public class LocationAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         CityViewHolder cityViewHolder = (CityViewHolder) viewHolder;
         if (activityRef.get() == null) {
             return;
         }
-        CityInfo city = getCity(i);
+        CityInfo city = getCity(position);
         // This sid always gets the default icon and never looks up a flag.
         if ("00001".equals(city.getSid())) {
             cityViewHolder.flagView.setImageResource(defaultIconRes);
@@ -125,7 +125,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
         cityViewHolder.countryView.setText(city.getCountryName());
         cityViewHolder.cityView.setText(city.getCityName());
         // Position 0 always shows full signal, whatever its count or ping.
-        if (i != 0) {
+        if (position != 0) {
             // Cities at or above the threshold show a spinner until all counts are available, then
             // full signal.
             if (city.getCount() >= AdHelper.getDefaultIntervalSetting()) {
@@ -157,10 +157,10 @@ public class LocationAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_place, viewGroup, false);
         CityViewHolder cityViewHolder = new CityViewHolder(view);
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
             if (activityRef.get() == null) {
                 return;
             }
@@ -204,9 +204,9 @@ public class LocationAdapter extends RecyclerView.Adapter {
      * An out-of-range index, including -1, returns the second entry if there are at least two,
      * otherwise LocationPrefs' default city. A null list is not caught.
      */
-    public final CityInfo getCity(int i) {
+    public final CityInfo getCity(int position) {
         try {
-            return cities.get(i);
+            return cities.get(position);
         } catch (IndexOutOfBoundsException e) {
             return cities.size() >= 2 ? cities.get(1) : LocationPrefs.getDefaultCity();
         }

@@ -36,9 +36,9 @@ public class ProxyFilterRecyclerAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
-        // Reads the item through the holder's current position rather than i.
+        // Reads the item through the holder's current position rather than the one passed in.
         AppInfo app = apps.get(appViewHolder.getBindingAdapterPosition());
         appViewHolder.nameView.setText(app.getAppName());
         appViewHolder.iconView.setImageDrawable(app.getIcon());
@@ -59,7 +59,7 @@ public class ProxyFilterRecyclerAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_filter_app, viewGroup, false));
     }
 

@@ -36,9 +36,9 @@ public abstract class AdsManager<AdT, LAdE, AdE> implements LifecycleObserver {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // The watcher gets the application context but is bound to this activity's lifecycle.
-        HomeWatcher mHomeWatcher = new HomeWatcher(activity.getApplicationContext());
-        mHomeWatcher.setOnHomePressedListener(new HomeKeyHandler(this));
-        activity.getLifecycle().addObserver(mHomeWatcher);
+        HomeWatcher homeWatcher = new HomeWatcher(activity.getApplicationContext());
+        homeWatcher.setOnHomePressedListener(new HomeKeyHandler(this));
+        activity.getLifecycle().addObserver(homeWatcher);
     }
 
     public abstract void loadAd();
@@ -102,7 +102,6 @@ public abstract class AdsManager<AdT, LAdE, AdE> implements LifecycleObserver {
         // getAndSet takes and clears the session in one step, so a repeated dismissal finds null
         // and does not end it again.
         String session = sessionState.session.getAndSet(null);
-        String msg = "onAdDismissedFullScreenContent: session=" + session;
         if (!TextUtils.isEmpty(session)) onSessionEnded(session);
         sessionState.adReady.set(false);
         clearAd();
@@ -116,14 +115,12 @@ public abstract class AdsManager<AdT, LAdE, AdE> implements LifecycleObserver {
     public final void onImpression() {}
 
     public final void onAdLoadFailed(LAdE loadAdError) {
-        String msg = "onAdFailedToLoad: " + loadAdError;
         sessionState.adReady.set(false);
         sessionState.needsLoad.set(true);
         clearAd();
     }
 
     public final void onAdShowFailed(AdE adError) {
-        String msg = "onAdFailedToShowFullScreenContent: " + adError;
         clearAd();
     }
 
@@ -135,7 +132,6 @@ public abstract class AdsManager<AdT, LAdE, AdE> implements LifecycleObserver {
         // that ad.
         if (sessionState.adShown.get() && !sessionState.clickReported.get()) {
             String adSession = sessionState.takeSession(null);
-            String msg = "onAdClick: session=" + adSession;
             if (!TextUtils.isEmpty(adSession)) {
                 Storage storage = AppStorage.get();
                 // The stored count grows only while the stored timestamp is from today
